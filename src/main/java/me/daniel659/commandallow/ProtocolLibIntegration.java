@@ -192,7 +192,7 @@ public class ProtocolLibIntegration {
 				packet.getStringArrays().write(0, filteredSuggestions.toArray(new String[0]));
 
 				if (configManager != null && configManager.isDebugEnabled()) {
-					plugin.getLogger().fine("Filtered TAB_COMPLETE for " + player.getName() + ": " + suggestions.length + " -> " + filteredSuggestions.size());
+					plugin.getLogger().info("Filtered TAB_COMPLETE for " + player.getName() + ": " + suggestions.length + " -> " + filteredSuggestions.size());
 				}
 			}
 		} catch (Exception e) {
@@ -224,7 +224,7 @@ public class ProtocolLibIntegration {
 
 			// Log that we intercepted this (the packet is not modified)
 			if (configManager != null && configManager.isDebugEnabled()) {
-				plugin.getLogger().fine("Intercepted COMMANDS packet for " + player.getName() + " (allowed: " + allowedCommands.size() + " commands)");
+				plugin.getLogger().info("Intercepted COMMANDS packet for " + player.getName() + " (allowed: " + allowedCommands.size() + " commands)");
 			}
 
 		} catch (Exception e) {

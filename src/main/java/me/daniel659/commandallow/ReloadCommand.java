@@ -54,6 +54,7 @@ public class ReloadCommand implements CommandExecutor {
 
             // Refresh all online players' command visibility
             PlayerCommandUtils.refreshAllPlayerCommands(plugin);
+            plugin.getServer().getOnlinePlayers().forEach(plugin.getProtocolLibIntegration()::sendCommandRefreshPacket);
 
         } catch (Exception e) {
             sender.sendMessage("Error reloading configuration: " + e.getMessage());

@@ -93,7 +93,7 @@ public class LuckPermsIntegration {
         Class<?> userDataRecalculateEventClass = Class.forName("net.luckperms.api.event.user.UserDataRecalculateEvent");
         Object listener = java.lang.reflect.Proxy.newProxyInstance(
                 getClass().getClassLoader(),
-                new Class[]{Class.forName("net.luckperms.api.event.Listener")},
+                new Class[]{java.util.function.Consumer.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("accept")) {
                         Object event = args[0];
@@ -106,8 +106,8 @@ public class LuckPermsIntegration {
                     return null;
                 }
         );
-        eventBus.getClass().getMethod("subscribe", listener.getClass())
-                .invoke(eventBus, listener);
+        eventBus.getClass().getMethod("subscribe", Object.class, Class.class, java.util.function.Consumer.class)
+                .invoke(eventBus, plugin, userDataRecalculateEventClass, listener);
     }
 
     private void registerGroupDataRecalculateListener(Object eventBus) throws Exception {
@@ -115,7 +115,7 @@ public class LuckPermsIntegration {
 
         Object listener = java.lang.reflect.Proxy.newProxyInstance(
                 getClass().getClassLoader(),
-                new Class[]{Class.forName("net.luckperms.api.event.Listener")},
+                new Class[]{java.util.function.Consumer.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("accept")) {
                         Object event = args[0];
@@ -127,8 +127,8 @@ public class LuckPermsIntegration {
                 }
         );
 
-        eventBus.getClass().getMethod("subscribe", listener.getClass())
-                .invoke(eventBus, listener);
+        eventBus.getClass().getMethod("subscribe", Object.class, Class.class, java.util.function.Consumer.class)
+                .invoke(eventBus, plugin, groupDataRecalculateEventClass, listener);
     }
 
     public List<String> getAllowedCommandsWithLuckPerms(Player player) {
