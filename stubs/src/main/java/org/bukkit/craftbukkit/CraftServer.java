@@ -180,7 +180,7 @@ public class CraftServer implements Server {
     public boolean handle(String line) {
         String[] words = line.split(" ");
         switch (words[0]) {
-            case "", "#" -> {
+            case "" -> {
             }
             case "stop" -> {
                 return false;
