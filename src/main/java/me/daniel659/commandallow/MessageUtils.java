@@ -101,9 +101,11 @@ public class MessageUtils {
         // Tries ProtocolLib first, then Adventure, then a chat line prefixed "[ActionBar]".
         // Exceptions are only logged, never shown to the player.
         try {
-            // Use ProtocolLib if available (supports full hex colors)
-            if (protocolLibIntegration != null && protocolLibIntegration.isEnabled()) {
-                protocolLibIntegration.sendActionBar(player, message);
+            // Use ProtocolLib if available (supports full hex colors); if its packet fails, the
+            // fallbacks below run
+            if (protocolLibIntegration != null && protocolLibIntegration.isEnabled()
+                    && protocolLibIntegration.sendActionBar(player, message)) {
+                // Sent by ProtocolLib
             } else if (adventure != null) {
                 // Fallback to Adventure API
                 Component component = deserialize(message);

@@ -7,6 +7,8 @@ import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketContainer;
 import com.comphenix.protocol.events.PacketEvent;
 import com.comphenix.protocol.wrappers.WrappedChatComponent;
+import com.mojang.brigadier.suggestion.Suggestion;
+import com.mojang.brigadier.suggestion.Suggestions;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -100,13 +102,14 @@ public class ProtocolLibIntegration {
 	 *
 	 * @param player The player to send to
 	 * @param message The message in MiniMessage format
+	 * @return false if the packet was not sent, so the caller can fall back
 	 */
-	public void sendActionBar(Player player, String message) {
+	public boolean sendActionBar(Player player, String message) {
 		// MessageUtils checks isEnabled before calling, so this branch is reached only by other
 		// callers.
 		if (!enabled) {
 			plugin.getLogger().warning("ProtocolLib not enabled, cannot send actionbar");
-			return;
+			return false;
 		}
 
 		// The text is sent as JSON built from the Adventure component, so hex colours are kept
@@ -131,9 +134,11 @@ public class ProtocolLibIntegration {
 			protocolManager.sendServerPacket(player, packet);
 
 			plugin.getLogger().fine("Sent actionbar packet with hex colors: " + json);
+			return true;
 		} catch (Exception e) {
 			plugin.getLogger().severe("Failed to send actionbar packet: " + e.getMessage());
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -163,10 +168,11 @@ public class ProtocolLibIntegration {
 
 			// Get packet and extract suggestions
 			PacketContainer packet = event.getPacket();
-			// Treats the packet's first string-array field as the suggestion list.
-			String[] suggestions = packet.getStringArrays().read(0);
+			// The reply carries a Brigadier Suggestions object. Those past index 1 (the slash, then the
+			// command's name) complete arguments, not command names, so they are left as they are.
+			Suggestions suggestions = packet.getSpecificModifier(Suggestions.class).read(0);
 
-			if (suggestions == null || suggestions.length == 0) {
+			if (suggestions == null || suggestions.getList().isEmpty() || suggestions.getRange().getStart() > 1) {
 				return;
 			}
 
@@ -178,21 +184,21 @@ public class ProtocolLibIntegration {
 			}
 
 			// Filter suggestions
-			List<String> filteredSuggestions = new ArrayList<>();
-			for (String suggestion : suggestions) {
-				if (isSuggestionAllowed(suggestion, allowedSet)) {
+			List<Suggestion> filteredSuggestions = new ArrayList<>();
+			for (Suggestion suggestion : suggestions.getList()) {
+				if (isSuggestionAllowed(suggestion.getText(), allowedSet)) {
 					filteredSuggestions.add(suggestion);
 				}
 			}
 
 			// Only modify packet if we actually filtered something
-			if (filteredSuggestions.size() != suggestions.length) {
+			if (filteredSuggestions.size() != suggestions.getList().size()) {
 				// Written back only when something was removed; otherwise the packet keeps its
-				// original array.
-				packet.getStringArrays().write(0, filteredSuggestions.toArray(new String[0]));
+				// original suggestions.
+				packet.getSpecificModifier(Suggestions.class).write(0, new Suggestions(suggestions.getRange(), filteredSuggestions));
 
 				if (configManager != null && configManager.isDebugEnabled()) {
-					plugin.getLogger().info("Filtered TAB_COMPLETE for " + player.getName() + ": " + suggestions.length + " -> " + filteredSuggestions.size());
+					plugin.getLogger().info("Filtered TAB_COMPLETE for " + player.getName() + ": " + suggestions.getList().size() + " -> " + filteredSuggestions.size());
 				}
 			}
 		} catch (Exception e) {
@@ -265,18 +271,14 @@ public class ProtocolLibIntegration {
 	 * @param player The player to refresh commands for
 	 */
 	public void sendCommandRefreshPacket(Player player) {
-		// Sends a COMMANDS packet created by ProtocolLib with no fields written by this code.
+		// The server builds the player's full COMMANDS packet and sends it, through the listeners above.
 		if (!enabled) {
 			return;
 		}
 
 		try {
-			ProtocolManager protocolManager = ProtocolLibrary.getProtocolManager();
-
 			// Send COMMANDS packet to trigger client refresh
-			PacketContainer packet = protocolManager.createPacket(PacketType.Play.Server.COMMANDS);
-
-			protocolManager.sendServerPacket(player, packet);
+			player.updateCommands();
 
 			plugin.getLogger().fine("Sent command refresh packet to " + player.getName());
 		} catch (Exception e) {

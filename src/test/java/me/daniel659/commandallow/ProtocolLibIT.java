@@ -1,5 +1,6 @@
 package me.daniel659.commandallow;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -18,11 +19,12 @@ class ProtocolLibIT {
     void tabRepliesKeepOnlyAllowedCommands() throws Exception {
         String out = new ServerConsole(folder, "1.21.4", "ProtocolLib").send("join Vip commandallow.group.vip",
                 "join Root commandallow.bypass", "join Admin commandallow.group.admin", "tab Vip /g", "tab Root /g",
-                "tab Admin /g").stop();
+                "tab Admin /g", "tab Vip /commandallow r").stop();
 
         assertTrue(out.contains("[Vip] tab: gm\n"), out);
         assertTrue(out.contains("[Root] tab: gamemode, gm, gmsp\n"), out);
         assertTrue(out.contains("[Admin] tab: gamemode, gm, gmsp\n"), out);
+        assertTrue(out.contains("[Vip] tab: reload\n"), out);
     }
 
     @Test
@@ -39,6 +41,7 @@ class ProtocolLibIT {
         String out = new ServerConsole(folder, "1.21.4", "ProtocolLib").send("join Guest", "commandallow reload").stop();
 
         assertTrue(out.contains("Intercepted COMMANDS packet for Guest (allowed: 3 commands)"), out);
-        assertTrue(out.contains("[Guest] commands: (no list in the packet)"), out);
+        // Sent on joining, by the refresh after the reload, and by the refresh packet.
+        assertEquals(3, out.split("\\[Guest\\] commands: help, list, spawn\n", -1).length - 1, out);
     }
 }

@@ -5,11 +5,14 @@ import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.ProtocolLibrary;
 import com.comphenix.protocol.ProtocolManager;
 import com.comphenix.protocol.events.PacketContainer;
+import com.mojang.brigadier.suggestion.Suggestion;
+import com.mojang.brigadier.suggestion.Suggestions;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.bukkit.Location;
 import org.bukkit.Server;
@@ -99,10 +102,11 @@ public class CraftPlayer implements Player {
     public void receive(PacketContainer packet) {
         if (packet.getType() == PacketType.Play.Server.SET_ACTION_BAR_TEXT) {
             print("action bar: " + packet.getChatComponents().read(0).getJson());
+        } else if (packet.getType() == PacketType.Play.Server.TAB_COMPLETE) {
+            Suggestions suggestions = packet.getSpecificModifier(Suggestions.class).read(0);
+            print("tab: " + suggestions.getList().stream().map(Suggestion::getText).collect(Collectors.joining(", ")));
         } else {
-            String[] texts = packet.getStringArrays().read(0);
-            String kind = packet.getType() == PacketType.Play.Server.COMMANDS ? "commands: " : "tab: ";
-            print(kind + (texts == null ? "(no list in the packet)" : String.join(", ", texts)));
+            print("commands: " + String.join(", ", packet.getStringArrays().read(0)));
         }
     }
 

@@ -9,6 +9,9 @@ import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.ProtocolLibrary;
 import com.comphenix.protocol.ProtocolManager;
 import com.comphenix.protocol.events.PacketContainer;
+import com.mojang.brigadier.context.StringRange;
+import com.mojang.brigadier.suggestion.Suggestion;
+import com.mojang.brigadier.suggestion.Suggestions;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -272,8 +275,11 @@ public class CraftServer implements Server {
             String[] args = text.substring(space + 1).split(" ", -1);
             suggestions = command == null ? List.of() : command.tabComplete(player, text.substring(0, space), args);
         }
+        // The reply spans the last word typed; index 0 is the slash.
+        StringRange range = new StringRange(text.lastIndexOf(' ') + 2, text.length() + 1);
         PacketContainer packet = new PacketContainer(PacketType.Play.Server.TAB_COMPLETE);
-        packet.getStringArrays().write(0, suggestions.toArray(new String[0]));
+        packet.getSpecificModifier(Suggestions.class).write(0,
+                new Suggestions(range, suggestions.stream().map(suggestion -> new Suggestion(range, suggestion)).toList()));
         player.sendPacket(packet);
     }
 
