@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -21,12 +22,12 @@ public class LuckPermsIntegration {
     private final ConfigManagerCore configManager;
 
     private boolean luckPermsHooked = false;
-    private java.lang.reflect.Method luckPermsGetMethod;
-    private java.lang.reflect.Method userManagerGetUserMethod;
-    private java.lang.reflect.Method userGetQueryOptionsMethod;
-    private java.lang.reflect.Method userGetInheritedGroupsMethod;
-    private java.lang.reflect.Method groupManagerGetLoadedGroupsMethod;
-    private java.lang.reflect.Method groupGetNameMethod;
+    private Method luckPermsGetMethod;
+    private Method userManagerGetUserMethod;
+    private Method userGetQueryOptionsMethod;
+    private Method userGetInheritedGroupsMethod;
+    private Method groupManagerGetLoadedGroupsMethod;
+    private Method groupGetNameMethod;
     private Class<?> queryOptionsClass;
     private Class<?> groupClass;
 
@@ -60,8 +61,8 @@ public class LuckPermsIntegration {
                 luckPermsGetMethod = luckPermsProviderClass.getMethod("get");
 
                 Class<?> luckPermsClass = Class.forName("net.luckperms.api.LuckPerms");
-                java.lang.reflect.Method getUserManagerMethod = luckPermsClass.getMethod("getUserManager");
-                java.lang.reflect.Method getGroupManagerMethod = luckPermsClass.getMethod("getGroupManager");
+                Method getUserManagerMethod = luckPermsClass.getMethod("getUserManager");
+                Method getGroupManagerMethod = luckPermsClass.getMethod("getGroupManager");
 
                 Class<?> userManagerClass = Class.forName("net.luckperms.api.model.user.UserManager");
                 userManagerGetUserMethod = userManagerClass.getMethod("getUser", UUID.class);
@@ -91,9 +92,9 @@ public class LuckPermsIntegration {
 
     private void registerUserDataRecalculateListener(Object eventBus) throws Exception {
         Class<?> userDataRecalculateEventClass = Class.forName("net.luckperms.api.event.user.UserDataRecalculateEvent");
-        Object listener = java.lang.reflect.Proxy.newProxyInstance(
+        Object listener = Proxy.newProxyInstance(
                 getClass().getClassLoader(),
-                new Class[]{java.util.function.Consumer.class},
+                new Class[]{Consumer.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("accept")) {
                         Object event = args[0];
@@ -106,16 +107,16 @@ public class LuckPermsIntegration {
                     return null;
                 }
         );
-        eventBus.getClass().getMethod("subscribe", Object.class, Class.class, java.util.function.Consumer.class)
+        eventBus.getClass().getMethod("subscribe", Object.class, Class.class, Consumer.class)
                 .invoke(eventBus, plugin, userDataRecalculateEventClass, listener);
     }
 
     private void registerGroupDataRecalculateListener(Object eventBus) throws Exception {
         Class<?> groupDataRecalculateEventClass = Class.forName("net.luckperms.api.event.group.GroupDataRecalculateEvent");
 
-        Object listener = java.lang.reflect.Proxy.newProxyInstance(
+        Object listener = Proxy.newProxyInstance(
                 getClass().getClassLoader(),
-                new Class[]{java.util.function.Consumer.class},
+                new Class[]{Consumer.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("accept")) {
                         Object event = args[0];
@@ -127,7 +128,7 @@ public class LuckPermsIntegration {
                 }
         );
 
-        eventBus.getClass().getMethod("subscribe", Object.class, Class.class, java.util.function.Consumer.class)
+        eventBus.getClass().getMethod("subscribe", Object.class, Class.class, Consumer.class)
                 .invoke(eventBus, plugin, groupDataRecalculateEventClass, listener);
     }
 
@@ -147,7 +148,6 @@ public class LuckPermsIntegration {
             if (user != null) {
                 Object queryOptions = userGetQueryOptionsMethod.invoke(user);
 
-                @SuppressWarnings("unchecked")
                 Collection<?> inheritedGroups = (Collection<?>) userGetInheritedGroupsMethod.invoke(user, queryOptions);
 
                 Set<String> inheritedGroupNames = new HashSet<>();

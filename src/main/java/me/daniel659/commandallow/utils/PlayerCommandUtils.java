@@ -18,7 +18,7 @@ public class PlayerCommandUtils {
             // Method 1: Try Paper API first
             if (VersionUtils.isPaper()) {
                 try {
-                    java.lang.reflect.Method updateCommands = player.getClass().getMethod("updateCommands");
+                    Method updateCommands = player.getClass().getMethod("updateCommands");
                     updateCommands.invoke(player);
                     plugin.getLogger().fine("Refreshed commands for " + player.getName() + " using Paper API");
                     return;
