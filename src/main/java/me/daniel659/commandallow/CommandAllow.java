@@ -52,7 +52,7 @@ public final class CommandAllow extends JavaPlugin {
                 getLogger().severe("==========================================");
                 getLogger().severe("INCOMPATIBLE MINECRAFT VERSION DETECTED!");
                 getLogger().severe("Your server version: " + VersionUtils.getServerVersion());
-                getLogger().severe("Supported versions: " + "1.19.x - 1.21.x");
+                getLogger().severe("Supported versions: 1.19.x - 1.21.x");
                 getLogger().severe("Plugin will be disabled for stability reasons.");
                 getLogger().severe("==========================================");
                 getServer().getPluginManager().disablePlugin(this);

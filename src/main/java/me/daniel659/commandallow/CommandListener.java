@@ -51,8 +51,7 @@ public class CommandListener implements Listener {
 
             // Check if bypass players are allowed feedback for unknown commands
             if (configManager.isBypassUnknownFeedbackEnabled()) {
-                boolean isUnknownCommand = isUnknownCommand(command);
-                if (isUnknownCommand) {
+                if (isUnknownCommand(command)) {
                     event.setCancelled(true);
                     sendErrorMessage(player, "unknown_command");
                 }

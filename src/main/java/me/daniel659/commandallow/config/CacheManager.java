@@ -16,12 +16,8 @@ public class CacheManager {
 
     public void startCacheCleanupTask() {
         plugin.getServer().getScheduler().runTaskTimer(plugin, () -> {
-            long currentTime = System.currentTimeMillis();
             Map<UUID, LuckPermsIntegration.CachedCommands> commandCache = luckPermsIntegration.getCommandCache();
-            commandCache.entrySet().removeIf(entry -> {
-                LuckPermsIntegration.CachedCommands cached = entry.getValue();
-                return cached.isExpired();
-            });
+            commandCache.entrySet().removeIf(entry -> entry.getValue().isExpired());
         }, 6000L, 6000L);
     }
 
