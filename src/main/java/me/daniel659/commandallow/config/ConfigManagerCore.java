@@ -91,8 +91,8 @@ public class ConfigManagerCore implements Listener {
         return config.getString("prefix.text", "<gray>[<yellow>CommandAllow</yellow>]</gray> ");
     }
 
-    public boolean usePrefixForMessage(String messageType) {
-        return config.getBoolean("prefix_settings.messages." + messageType, true);
+    public boolean usePrefixForMessage(String messageKey) {
+        return config.getBoolean("prefix_settings.messages." + messageKey, true);
     }
 
     public boolean hideUnknownCommands() {

@@ -53,29 +53,29 @@ public class PlayerCommandUtils {
             // Get CraftPlayer and its handle
             Class<?> craftPlayerClass = Class.forName(craftPlayerClassName);
             Method getHandle = craftPlayerClass.getMethod("getHandle");
-            Object craftPlayer = getHandle.invoke(player);
+            Object handle = getHandle.invoke(player);
 
             // Get the player connection with a fallback field name
             Field playerConnectionField;
             try {
-                playerConnectionField = craftPlayer.getClass().getDeclaredField("playerConnection");
+                playerConnectionField = handle.getClass().getDeclaredField("playerConnection");
             } catch (NoSuchFieldException e) {
                 // Fallback to alternative field name
-                playerConnectionField = craftPlayer.getClass().getDeclaredField("connection");
+                playerConnectionField = handle.getClass().getDeclaredField("connection");
             }
             playerConnectionField.setAccessible(true);
-            Object playerConnection = playerConnectionField.get(craftPlayer);
+            Object playerConnection = playerConnectionField.get(handle);
 
             // Get the minecraft server with a fallback field name
             Field serverField;
             try {
-                serverField = craftPlayer.getClass().getDeclaredField("server");
+                serverField = handle.getClass().getDeclaredField("server");
             } catch (NoSuchFieldException e) {
                 // Fallback to alternative field name
-                serverField = craftPlayer.getClass().getDeclaredField("minecraftServer");
+                serverField = handle.getClass().getDeclaredField("minecraftServer");
             }
             serverField.setAccessible(true);
-            Object minecraftServer = serverField.get(craftPlayer);
+            Object minecraftServer = serverField.get(handle);
 
             // Get command dispatcher, trying the versioned class first
             Class<?> minecraftServerClass;
@@ -90,8 +90,8 @@ public class PlayerCommandUtils {
             Object commandDispatcher = getCommandDispatcher.invoke(minecraftServer);
 
             // Get command tree for player
-            Method aMethod = commandDispatcher.getClass().getMethod("a", craftPlayer.getClass());
-            Object commandNode = aMethod.invoke(commandDispatcher, craftPlayer);
+            Method aMethod = commandDispatcher.getClass().getMethod("a", handle.getClass());
+            Object commandNode = aMethod.invoke(commandDispatcher, handle);
 
             // Create and send packet with multiple fallback methods
             sendCommandPacket(playerConnection, commandNode, versionToken, plugin);
@@ -110,17 +110,17 @@ public class PlayerCommandUtils {
     private static void tryAlternativePacketStructure(Player player, JavaPlugin plugin, String version) throws Exception {
         try {
             // Try with minimal command refresh packet
-            Object craftPlayer = player.getClass().getMethod("getHandle").invoke(player);
+            Object handle = player.getClass().getMethod("getHandle").invoke(player);
 
             // Get player connection
             Field playerConnectionField;
             try {
-                playerConnectionField = craftPlayer.getClass().getDeclaredField("playerConnection");
+                playerConnectionField = handle.getClass().getDeclaredField("playerConnection");
             } catch (NoSuchFieldException e) {
-                playerConnectionField = craftPlayer.getClass().getDeclaredField("connection");
+                playerConnectionField = handle.getClass().getDeclaredField("connection");
             }
             playerConnectionField.setAccessible(true);
-            Object playerConnection = playerConnectionField.get(craftPlayer);
+            Object playerConnection = playerConnectionField.get(handle);
 
             // Try to create minimal command packet
             Class<?> packetClass;
@@ -178,25 +178,25 @@ public class PlayerCommandUtils {
      * Get command node for newer versions that require it
      */
     private static Object getCommandNodeForNewerVersions(Player player, String version) throws Exception {
-        Object craftPlayer = player.getClass().getMethod("getHandle").invoke(player);
+        Object handle = player.getClass().getMethod("getHandle").invoke(player);
 
         // Get the minecraft server with fallback
         Field serverField;
         try {
-            serverField = craftPlayer.getClass().getDeclaredField("server");
+            serverField = handle.getClass().getDeclaredField("server");
         } catch (NoSuchFieldException e) {
-            serverField = craftPlayer.getClass().getDeclaredField("minecraftServer");
+            serverField = handle.getClass().getDeclaredField("minecraftServer");
         }
         serverField.setAccessible(true);
-        Object minecraftServer = serverField.get(craftPlayer);
+        Object minecraftServer = serverField.get(handle);
 
         // Get command dispatcher
         Method getCommandDispatcher = minecraftServer.getClass().getMethod("getCommandDispatcher");
         Object commandDispatcher = getCommandDispatcher.invoke(minecraftServer);
 
         // Get command tree for player
-        Method aMethod = commandDispatcher.getClass().getMethod("a", craftPlayer.getClass());
-        return aMethod.invoke(commandDispatcher, craftPlayer);
+        Method aMethod = commandDispatcher.getClass().getMethod("a", handle.getClass());
+        return aMethod.invoke(commandDispatcher, handle);
     }
 
     /**

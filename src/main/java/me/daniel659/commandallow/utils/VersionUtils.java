@@ -28,10 +28,10 @@ public class VersionUtils {
 
         // Detect version from the server's package name
         try {
-            String version = Bukkit.getServer().getClass().getPackage().getName();
+            String packageName = Bukkit.getServer().getClass().getPackage().getName();
 
-            if (version.contains(".")) {
-                String[] parts = version.split("\\.");
+            if (packageName.contains(".")) {
+                String[] parts = packageName.split("\\.");
                 if (parts.length >= 3) {
                     if (parts[2].startsWith("v")) {
                         serverVersion = parts[2].substring(1); // Remove 'v' prefix
@@ -40,7 +40,7 @@ public class VersionUtils {
                     }
                 } else {
                     // Fallback: try to extract from last part of package
-                    serverVersion = version.substring(version.lastIndexOf('.') + 1);
+                    serverVersion = packageName.substring(packageName.lastIndexOf('.') + 1);
                 }
             } else {
                 // Fallback for unexpected structure
